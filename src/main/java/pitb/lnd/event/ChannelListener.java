@@ -1,0 +1,10 @@
+package pitb.lnd.event;
+
+import android.os.Bundle;
+
+public interface ChannelListener {
+    /**
+     * Called once per dispatch on each channel the listener is registered for.
+     */
+    void onEvent(EventType2 channel, EventType event, Bundle bundle);
+}

@@ -1,0 +1,17 @@
+package pitb.lnd.event;
+
+public enum EventType2 {
+
+    DATA_TRANSFER,
+
+    IMAGE_TRANSFER,
+
+    ANTI_CHEATING_IMAGE,
+
+    CLOSE_UNSENT;
+
+    public static EventType2 get(int val) {
+        // val must be 0..3. Any other value throws ArrayIndexOutOfBoundsException.
+        return values()[val];
+    }
+}
