@@ -1,19 +1,19 @@
 package pitb.lnd.adapter;
 
-import android.support.v4.h.r;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class ViewPagerAdapter extends r {
+public class ViewPagerAdapter extends PagerAdapter {
 
     // View array list to hold ViewPager items
     private ArrayList<View> views = new ArrayList<View>();
 
     // Position of the given page, or POSITION_NONE (-2) when it is no longer held
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
 
         // indexOf uses equals, so a page no longer in the list gives -1.
         int index = views.indexOf(object);
@@ -25,22 +25,22 @@ public class ViewPagerAdapter extends r {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The view is both added to the container and returned as the page object, which the
-        // identity check in a(View, Object) relies on. position must be 0..size-1 or get throws.
+        // identity check in isViewFromObject relies on. position must be 0..size-1 or get throws.
         View v = views.get(position);
         container.addView(v);
         return v;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Remove the view at the specified position from the ViewPager
         container.removeView(views.get(position));
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return views.size();
     }
 
@@ -57,7 +57,7 @@ public class ViewPagerAdapter extends r {
     }
 
     @Override
-    public boolean a(View v, Object o) {
+    public boolean isViewFromObject(View v, Object o) {
         return v == o;
     }
 

@@ -6,12 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
-import a.a.a.b_2;
+import lib.ui.dialog.DialogUtil;
 import pitb.lnd.R;
 import pitb.lnd.util.AppUtils;
 import pitb.lnd.util.SharedPrefs;
@@ -47,23 +48,23 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * type picks one of four b_2 builders. Any other value shows nothing, and failures are only
+     * type picks success (1), warning (2), error (3) or a plain toast (4). Any other value shows nothing, and failures are only
      * printed.
      */
     public void showMessage(String message, int type) {
         try {
             switch (type) {
                 case 1:
-                    b_2.b(this, message, 1, true).show();
+                    DialogUtil.success(this, message, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
-                    b_2.a(this, message, 1, true).show();
+                    DialogUtil.warning(this, message).show();
                     break;
                 case 3:
-                    b_2.c(this, message, 1, true).show();
+                    DialogUtil.error(this, message).show();
                     break;
                 case 4:
-                    b_2.a(this, message, 1).show();
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     break;
             }
         } catch (Exception e) {
@@ -74,12 +75,12 @@ public class BaseActivity extends AppCompatActivity {
     public void showAlert(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so OK is the only way out. OK hides the keyboard before
-        // calling a_2.a on this activity.
+        // finishing every activity of the task.
         builder.setMessage(message).setCancelable(false).setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.hideKeyboard(BaseActivity.this);
-                a_2.a(BaseActivity.this);
+                ActivityCompat.finishAffinity(BaseActivity.this);
             }
         });
         AlertDialog alert = builder.create();

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.ConnectionResult;
 
 import pitb.lnd.location.LocationCallback;
 import pitb.lnd.location.LocationHelper;
@@ -36,18 +36,18 @@ public class BaseLocationActivity extends BaseActivity implements LocationCallba
     }
 
     @Override
-    public void onError(int code, a_2 connectionResult) {
-        // Code 0 is ignored. Code 1 calls connectionResult.a(this, 9000) only when
-        // connectionResult.a() is true.
+    public void onError(int code, ConnectionResult connectionResult) {
+        // Code 0 is ignored. Code 1 calls connectionResult.startResolutionForResult(this, 9000) only
+        // when connectionResult.hasResolution() is true.
         switch (code) {
             case 0:
 
                 break;
             case 1:
-                if (connectionResult.a()) {
+                if (connectionResult.hasResolution()) {
                     try {
                         // Start an Activity that tries to resolve the error
-                        connectionResult.a(this, 9000);
+                        connectionResult.startResolutionForResult(this, 9000);
                     } catch (IntentSender.SendIntentException e) {
                         // Log the error
                         e.printStackTrace();

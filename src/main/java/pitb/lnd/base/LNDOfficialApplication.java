@@ -3,7 +3,7 @@ package pitb.lnd.base;
 import android.app.Application;
 import android.location.Location;
 
-import com.orm.b_2;
+import com.orm.SugarContext;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
@@ -45,7 +45,7 @@ public class LNDOfficialApplication extends Application {
             // Both values come from native-lib.
             ServerConfig.baseUrl =  link();
             Constants.inputTypeLocal = head();
-            b_2.a(this);
+            SugarContext.init(this);
             ACRA.init(this);
         } catch (Exception e) {
 
@@ -68,6 +68,6 @@ public class LNDOfficialApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        b_2.b();
+        SugarContext.terminate();
     }
 }

@@ -15,10 +15,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -109,10 +111,10 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         // with repeatMode 0 no update intervals are set, otherwise the configured intervals are used
         if (repeatMode == 0)
         {
-            locationRequest = LocationRequest.a().a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         } else {
-            locationRequest = LocationRequest.a().a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                    .a(interval).b(fastestInterval);
+            locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .setInterval(interval).setFastestInterval(fastestInterval);
         }
         // The client is built once and reused on restart; the request is rebuilt on every call.
         if (apiClient == null) {
@@ -341,8 +343,8 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // On API 23 and above, returns null when neither the fine nor the coarse check reports
             // PERMISSION_GRANTED.
-            if (android.support.v4.content.a_2.b(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.b(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     ) {
                 return null;
             }
@@ -358,9 +360,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
 
     public boolean isPlayServicesAvailable() {
-        int resultCode = com.google.android.gms.common.f
-                .a()
-                .a(context);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Update-required reports error type 0 with no ConnectionResult. Any other non-success
         // code returns false without a callback.
         if (resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) // play service require update
@@ -497,7 +497,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
     public static boolean hasLocationPermission(Context context) {
         // True only when fine location is granted; coarse alone returns false.
-        return !(android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+        return !(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED);
     }
 
     @TargetApi(Build.VERSION_CODES.M)

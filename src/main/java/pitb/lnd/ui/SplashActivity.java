@@ -50,7 +50,6 @@ import pitb.lnd.network.SyncCallback;
 import pitb.lnd.network.SyncListener;
 import pitb.lnd.util.AppUtils;
 import pitb.lnd.util.Constants;
-import pitb.lnd.util.MessageUtils;
 import pitb.lnd.util.NetworkUtils;
 import pitb.lnd.util.SharedPrefs;
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -181,14 +180,14 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
                     // Syncs when online and either no sync has completed or no schools are stored.
                     // A device that has synced continues offline. A device that has never synced
                     // and is offline only gets an error.
-                    if (MessageUtils.isNetworkAvailable(context2)
+                    if (NetworkUtils.isNetworkAvailable(context2)
                             && (!SharedPrefs.getBoolean(SplashActivity.this, "sync_data") || School.count(School.class) <= 0)) {
                         startSync();
                     } else if (SharedPrefs.getBoolean(SplashActivity.this, "sync_data")) {
                         continueSetup();
-                    } else if (!MessageUtils.isNetworkAvailable(context2)
+                    } else if (!NetworkUtils.isNetworkAvailable(context2)
                             && !SharedPrefs.getBoolean(SplashActivity.this, "sync_data")) {
-                        MessageUtils.showError(context2, getResources().getString(R.string.internet_not_available_try_again));
+                        showMessage(getResources().getString(R.string.internet_not_available_try_again), 3);
                     }
                 } else {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -251,7 +250,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
         schools = (ArrayList<School>) School.listAll(School.class, "week");
         // With no schools stored, a message is shown and no chooser opens.
         if (schools == null || schools.isEmpty()) {
-            MessageUtils.showMessage(context2, getResources().getString(R.string.no_school_found_call_pitb));
+            showMessage(getResources().getString(R.string.no_school_found_call_pitb), 4);
             return;
         }
         Collections.sort(schools, new SchoolNameComparator());
@@ -331,7 +330,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
                                 // Resync is allowed only with no unsent records, because
                                 // clearSyncData wipes all synced tables first.
                                 if (Unsent.count(Unsent.class) <= 0) {
-                                    if (NetworkUtils.isConnected(SplashActivity.this)) {
+                                    if (NetworkUtils.isNetworkAvailable(SplashActivity.this)) {
                                         SplashActivity.this.dialog.dismiss();
                                         clearSyncData();
                                         startSync();
@@ -358,7 +357,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
             // it finishes.
             new SyncSaveTask().execute(syncResponse);
         } else {
-            MessageUtils.showDialog(this, response.getMessage(), true);
+            AppUtils.showAlertDialog(this, getResources().getString(R.string.app_name), response.getMessage(), true);
         }
     }
 
@@ -367,7 +366,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
         progressBar.setVisibility(View.GONE);
         // Lets the user leave the screen after a failed sync.
         readyToExit = true;
-        MessageUtils.showDialog(this, getResources().getString(R.string.server_not_available_try_again), true);
+        AppUtils.showAlertDialog(this, getResources().getString(R.string.app_name), getResources().getString(R.string.server_not_available_try_again), true);
         DialogUtil.error(this, getResources().getString(R.string.server_not_available_try_again)).show();
     }
 
@@ -469,11 +468,11 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
                     DialogUtil.errorWithDuration(this, "Send your unsent data first!!!", 0).show();
                     startActivity(new Intent(SplashActivity.this, UnsentActivity.class));
                 } else {
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         DialogUtil.errorWithDuration(this, "Your next sync date is due. Syncing your application!!!", 1).show();
                         if (dialog != null) dialog.dismiss();
                         startSync();
-                    } else if (!NetworkUtils.isConnected(this)) {
+                    } else if (!NetworkUtils.isNetworkAvailable(this)) {
                         if (dialog != null) dialog.dismiss();
                         AppUtils.showAlertDialog(this,
                                 getResources().getString(R.string.app_name), "Please connect your phone with internet to sync your application to proceed!!!", true);

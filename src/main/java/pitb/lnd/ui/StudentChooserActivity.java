@@ -55,7 +55,6 @@ import pitb.lnd.network.SyncCallback;
 import pitb.lnd.network.SyncListener;
 import pitb.lnd.util.AppUtils;
 import pitb.lnd.util.Constants;
-import pitb.lnd.util.MessageUtils;
 import pitb.lnd.util.NetworkUtils;
 import pitb.lnd.util.SharedPrefs;
 import retrofit2.Call;
@@ -129,7 +128,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
         students = Student.listAll(Student.class);
         // A missing settings row or a total of zero shows a toast and leaves the grid unset.
         if (appSettings == null || appSettings.getTotalStudentsNo() == 0) {
-            MessageUtils.showToast(this, getResources().getString(R.string.no_students));
+            showMessage(getResources().getString(R.string.no_students), 4);
         } else {
             initGridView();
         }
@@ -235,7 +234,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
         // unfilled student can be opened. With 2 filled, positions 0 to 2 (students 1 to 3) pass
         // and position 3 is refused.
         if (position > Student.find(Student.class, "is_filled=?", String.valueOf(1)).size()) {
-            MessageUtils.showWarning(this, "Please select students in order from 1 to " + appSettings.getTotalStudentsNo() + ".");
+            showMessage("Please select students in order from 1 to " + appSettings.getTotalStudentsNo() + ".", 2);
         } else if (!students.get(position).isSent() && !students.get(position).isFilled()) {
             openPictureCapture(position);
         } else if (!students.get(position).isSent() && students.get(position).isFilled()) {

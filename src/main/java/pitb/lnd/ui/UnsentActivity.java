@@ -18,9 +18,9 @@ import pitb.lnd.dto.parse.Unsent;
 import pitb.lnd.dto.request.SubmissionPayload;
 import pitb.lnd.dto.response.BaseResponse;
 import pitb.lnd.event.ChannelListener;
-import pitb.lnd.event.EventAction;
 import pitb.lnd.event.EventBus;
 import pitb.lnd.event.EventType;
+import pitb.lnd.event.EventType2;
 import pitb.lnd.network.ApiClient;
 import pitb.lnd.network.ApiService;
 import pitb.lnd.network.ServerConfig;
@@ -59,13 +59,13 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
         super.onResume();
         // Registering here and unregistering in onPause means a close event only finishes this
         // screen while it is in the foreground.
-        EventBus.getInstance().register(this, EventType.CLOSE_UNSENT);
+        EventBus.getInstance().register(this, EventType2.CLOSE_UNSENT);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getInstance().unregister(this, EventType.CLOSE_UNSENT);
+        EventBus.getInstance().unregister(this, EventType2.CLOSE_UNSENT);
     }
 
     /**
@@ -102,7 +102,7 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
 
     @Override
     public void onSend(Unsent item, final int position, View view) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // The stored JSON is parsed back into the same payload type that is posted.
             SubmissionPayload payload = new Gson().fromJson(item.getJsonData(), SubmissionPayload.class);
             submitTest(payload, item, view);
@@ -188,8 +188,8 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
     }
 
     @Override
-    public void onEvent(EventType eventType, EventAction eventAction, Bundle extras) {
-        if(eventType == EventType.CLOSE_UNSENT && eventAction == EventAction.CLOSE_SCREEN_UNSENT)
+    public void onEvent(EventType2 eventType, EventType eventAction, Bundle extras) {
+        if(eventType == EventType2.CLOSE_UNSENT && eventAction == EventType.CLOSE_SCREEN_UNSENT)
             finish();
     }
 
