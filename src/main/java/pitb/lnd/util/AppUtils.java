@@ -158,15 +158,14 @@ public class AppUtils {
         boolean enabled = false;
 
         // From API 17 these settings live in Settings.Global, and older versions read
-        // Settings.System. Both values must be 1, and a missing setting counts as 0.
+        // Settings.System. The value must be 1, and a missing setting counts as 0; the time zone
+        // has its own check, isAutoTimeZoneEnabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             enabled = (Settings.Global.getInt(context.getContentResolver(),
-                    Settings.Global.AUTO_TIME, 0) == 1) && (Settings.Global.getInt(context.getContentResolver(),
-                    Settings.Global.AUTO_TIME_ZONE, 0) == 1);
+                    Settings.Global.AUTO_TIME, 0) == 1);
         } else {
             enabled = (Settings.System.getInt(context.getContentResolver(),
-                    Settings.Global.AUTO_TIME, 0) == 1) && (Settings.System.getInt(context.getContentResolver(),
-                    Settings.Global.AUTO_TIME_ZONE, 0) == 1);
+                    Settings.Global.AUTO_TIME, 0) == 1);
         }
         return enabled;
     }

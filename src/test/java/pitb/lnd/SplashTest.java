@@ -1,0 +1,94 @@
+package pitb.lnd;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pitb.lnd.stub.AndroidHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2-4 and 7 on the splash: permissions, device checks, first sync's errors, back. */
+public class SplashTest extends AppTestBase {
+
+    @Test
+    public void deniedPermissionsShowSettingsDialog() throws Exception {
+        Activity splash = AndroidHost.launch();
+        AndroidHost.answerPermissionPrompt(splash, false);
+        // Not asked again (permanently denied): the settings dialog, then the message and the alert.
+        assertEquals(app().getString(R.string.rationale_ask_again),
+                ((TextView) ShadowDialog.getShownDialogs().get(0).findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app().getString(R.string.settings_permission_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.settings_permission_error), shownMessage());
+    }
+
+    @Test
+    public void eachFailingDeviceCheckShowsItsDialog() throws Exception {
+        String[] settings = {null, Settings.Global.AUTO_TIME, Settings.Global.AUTO_TIME_ZONE};
+        int[] messages = {R.string.enable_location_providers, R.string.enable_auto_time, R.string.enable_auto_time_zone_clock};
+        for (int i = 0; i < settings.length; i++) {
+            AndroidHost.prepareDevice(KNOWN_IMEI);
+            if (settings[i] == null) {
+                shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            } else {
+                Settings.Global.putInt(app().getContentResolver(), settings[i], 0);
+            }
+            Activity splash = launchGranted();
+            assertEquals(app().getString(messages[i]), shownMessage());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(splash::isFinishing);
+            assertNotNull(shadowOf(splash).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void firstSyncOfflineShowsError() throws Exception {
+        setOnline(false);
+        Activity splash = AndroidHost.launch();
+        AndroidHost.answerPermissionPrompt(splash, true);
+        assertEquals(app().getString(R.string.internet_not_available_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unknownImeiIsRefusedWithServerMessage() throws Exception {
+        AndroidHost.prepareDevice("000000000000000");
+        Activity splash = AndroidHost.launch();
+        AndroidHost.answerPermissionPrompt(splash, true);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("This device's IMEI is not registered.", shownMessage());
+    }
+
+    @Test
+    public void serverDownShowsServerError() throws Exception {
+        server.stop();
+        Activity splash = AndroidHost.launch();
+        AndroidHost.answerPermissionPrompt(splash, true);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app().getString(R.string.server_not_available_try_again), shownMessage());
+    }
+
+    @Test
+    public void backOffersExitAndNoReopensChooser() throws Exception {
+        Activity splash = launchToChooser();
+        chooser().cancel();
+        await(() -> chooser() == null && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app().getString(R.string.do_want_to_exit), shownMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> chooser() != null);
+        splash.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(splash::isFinishing);
+        assertTrue(splash.isFinishing());
+    }
+}
