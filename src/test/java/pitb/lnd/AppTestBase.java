@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.Spinner;
@@ -19,13 +20,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import pitb.lnd.base.LNDOfficialApplication;
+import pitb.lnd.dto.request.StudentRecord;
 import pitb.lnd.event.EventBus;
+import pitb.lnd.event.EventType;
+import pitb.lnd.event.EventType2;
 import pitb.lnd.network.ServerConfig;
 import pitb.lnd.stub.AndroidHost;
 import pitb.lnd.stub.LndServer;
@@ -48,6 +55,7 @@ public abstract class AppTestBase {
         // The app's singletons outlive one test's application: each test starts them afresh.
         resetStatic(SharedPrefs.class, "prefs");
         resetStatic(EventBus.class, "instance");
+        LNDOfficialApplication.currentLocation = null;
         server = new LndServer(0, "stubs/lnd-data.json", new File("target/stub-submissions")).start();
         ServerConfig.baseUrl = server.baseUrl();
         AndroidHost.prepareDevice(KNOWN_IMEI);
@@ -140,5 +148,21 @@ public abstract class AppTestBase {
     protected static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the test screen sends back for one student. */
+    protected static void studentTested(String number) {
+        StudentRecord record = new StudentRecord();
+        record.setStudentNo(number);
+        record.setQuestions(new ArrayList<>());
+        Bundle data = new Bundle();
+        data.putSerializable("data_student", record);
+        EventBus.getInstance().dispatch(EventType2.DATA_TRANSFER, EventType.DATA_TRANSFER, data);
+    }
+
+    protected static void finishAndConfirm(StudentChooserActivity grid) {
+        ShadowToast.reset();
+        grid.findViewById(R.id.ll_finish).performClick();
+        confirm();
     }
 }

@@ -10,10 +10,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import pitb.lnd.base.LNDOfficialApplication;
+import pitb.lnd.dto.parse.AppSettings;
+import pitb.lnd.dto.parse.GradesList;
+import pitb.lnd.dto.parse.Question;
 import pitb.lnd.dto.parse.School;
+import pitb.lnd.dto.parse.SubjectsList;
 import pitb.lnd.dto.parse.Unsent;
+import pitb.lnd.dto.parse.User;
 import pitb.lnd.stub.AndroidHost;
+import pitb.lnd.util.AppUtils;
 import pitb.lnd.util.Constants;
+import pitb.lnd.util.SharedPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,5 +48,12 @@ public class StartupTest extends AppTestBase {
         Spinner spinner = (Spinner) chooser.findViewById(R.id.school_spinner);
         assertEquals("Government Girls School", ((School) spinner.getItemAtPosition(0)).getSchoolName());
         assertEquals(2, School.count(School.class));
+        assertEquals(2 * 3 * 3, Question.count(Question.class));
+        assertEquals(7, User.first(User.class).getUserId());
+        assertEquals(3, AppSettings.first(AppSettings.class).getTotalStudentsNo());
+        assertEquals(2, SubjectsList.count(SubjectsList.class));
+        assertEquals(1, GradesList.count(GradesList.class));
+        assertTrue(SharedPrefs.getBoolean(splash, "sync_data"));
+        assertEquals(AppUtils.getCurrentDate(), SharedPrefs.getString(splash, "sync_date"));
     }
 }

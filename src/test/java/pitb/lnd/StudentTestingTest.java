@@ -18,6 +18,7 @@ import java.util.Set;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import pitb.lnd.dto.parse.School;
 import pitb.lnd.dto.parse.Student;
 import pitb.lnd.stub.AndroidHost;
 import pitb.lnd.ui.PictureCaptureActivity;
@@ -81,5 +82,15 @@ public class StudentTestingTest extends AppTestBase {
         await(() -> grid.get().isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(grid.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, Student.count(Student.class));
+
+        // the server's next sync answer has the school visited
+        launchToChooser();
+        School visited = School.find(School.class, "school_id=?", "101").get(0);
+        visited.setIsVisited(0);
+        visited.save();
+        chooser().findViewById(R.id.iv_sync).performClick();
+        confirm();
+        await(() -> chooser() != null && School.count(School.class) == 2);
+        assertEquals(1, School.find(School.class, "school_id=?", "101").get(0).getIsVisited());
     }
 }

@@ -1,0 +1,32 @@
+package pitb.lnd.event;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** The bus and its listener lists: one call a listener, only on its channel, until unregistered. */
+public class EventBusTest {
+
+    @Test
+    public void dispatchReachesEachListenerOfTheChannelOnce() {
+        List<String> heard = new ArrayList<>();
+        ChannelListener grid = (channel, event, bundle) -> heard.add("grid " + channel + " " + event);
+        ChannelListener unsent = (channel, event, bundle) -> heard.add("unsent " + channel + " " + event);
+        EventBus bus = EventBus.getInstance();
+        bus.register(grid, EventType2.DATA_TRANSFER);
+        bus.register(grid, EventType2.DATA_TRANSFER);
+        bus.register(unsent, EventType2.CLOSE_UNSENT);
+
+        bus.dispatch(EventType2.DATA_TRANSFER, EventType.DATA_TRANSFER, null);
+        bus.unregister(grid, EventType2.DATA_TRANSFER);
+        bus.dispatch(EventType2.DATA_TRANSFER, EventType.DATA_TRANSFER, null);
+        bus.dispatch(EventType2.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
+
+        assertEquals(Arrays.asList("grid DATA_TRANSFER DATA_TRANSFER", "unsent CLOSE_UNSENT CLOSE_SCREEN_UNSENT"), heard);
+        bus.unregister(unsent, EventType2.CLOSE_UNSENT);
+    }
+}
