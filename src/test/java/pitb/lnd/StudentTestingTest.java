@@ -17,7 +17,9 @@ import java.util.HashSet;
 import java.util.Set;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import pitb.lnd.dto.parse.Question;
 import pitb.lnd.dto.parse.School;
 import pitb.lnd.dto.parse.Student;
 import pitb.lnd.stub.AndroidHost;
@@ -27,31 +29,30 @@ import pitb.lnd.ui.StudentChooserActivity;
 import pitb.lnd.util.AppUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StudentTestingTest extends AppTestBase {
 
-    @Test
-    public void testedStudentIsTickedAndFinishSubmitsIt() throws Exception {
-        Activity splash = launchToChooser();
-        ActivityController<StudentChooserActivity> grid = openGrid(splash, 1);
-        GridView gridView = (GridView) grid.get().findViewById(R.id.gridView);
-        gridView.performItemClick(null, 0, 0);
-
-        Intent capture = shadowOf(grid.get()).getNextStartedActivity();
+    /**
+     * Student 1 from the grid through the test screen: the camera's picture, English, option a on
+     * every page, and where the test screen asks for it, the anti-cheating picture.
+     */
+    private static void testFirstStudent(ActivityController<StudentChooserActivity> grid, Bitmap picture, Bitmap antiCheating) {
+        ((GridView) grid.get().findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        Intent capture = awaitStarted(grid.get(), PictureCaptureActivity.class);
         grid.pause();
-        ActivityController<PictureCaptureActivity> test = AndroidHost.start(PictureCaptureActivity.class, capture);
-        Intent camera = shadowOf(test.get()).getNextStartedActivityForResult().intent;
-        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        shadowOf(test.get()).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        PictureCaptureActivity test = AndroidHost.start(PictureCaptureActivity.class, capture).get();
+        Intent camera = shadowOf(test).getNextStartedActivityForResult().intent;
+        shadowOf(test).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         // Each tap answers the page on show and turns to the next; the pages already answered are
         // the ones before it among the pager's children.
-        ViewGroup pager = (ViewGroup) test.get().findViewById(R.id.pager);
+        ViewGroup pager = (ViewGroup) test.findViewById(R.id.pager);
         Set<View> answered = new HashSet<>();
-        while (!test.get().isFinishing()) {
+        while (answered.size() < 3) {
             View[] page = new View[1];
             await(() -> {
                 for (int i = 0; i < pager.getChildCount() && page[0] == null; i++) {
@@ -62,8 +63,21 @@ public class StudentTestingTest extends AppTestBase {
             answered.add(page[0]);
             page[0].findViewById(R.id.btn_option_a).performClick();
         }
-        assertEquals(3, answered.size());
+        if (antiCheating != null) {
+            camera = shadowOf(test).getNextStartedActivityForResult().intent;
+            shadowOf(test).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", antiCheating));
+        }
+        assertTrue(test.isFinishing());
         grid.resume();
+    }
+
+    @Test
+    public void testedStudentIsTickedAndFinishSubmitsIt() throws Exception {
+        Activity splash = launchToChooser();
+        ActivityController<StudentChooserActivity> grid = openGrid(splash, 1);
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        testFirstStudent(grid, picture, null);
+        GridView gridView = (GridView) grid.get().findViewById(R.id.gridView);
         View first = gridView.getAdapter().getView(0, null, gridView);
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_tick).getVisibility());
 
@@ -92,5 +106,27 @@ public class StudentTestingTest extends AppTestBase {
         confirm();
         await(() -> chooser() != null && School.count(School.class) == 2);
         assertEquals(1, School.find(School.class, "school_id=?", "101").get(0).getIsVisited());
+    }
+
+    @Test
+    public void cheatingMeasureAddsAntiCheatingPicture() throws Exception {
+        AndroidHost.prepareDevice("490154203237518");
+        ActivityController<StudentChooserActivity> grid = openGrid(launchToChooser(), 0);
+        Bitmap antiCheating = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        testFirstStudent(grid, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), antiCheating);
+        finishAndConfirm(grid.get());
+        await(() -> !server.submissions.isEmpty());
+        assertEquals(AppUtils.encodeBitmapToBase64(antiCheating), server.submissions.get(0).get("anti_cheating_img").getAsString());
+    }
+
+    @Test
+    public void studentWithoutQuestionsIsLeftUntested() throws Exception {
+        ActivityController<StudentChooserActivity> grid = openGrid(launchToChooser(), 1);
+        Question.deleteAll(Question.class);
+        ((GridView) grid.get().findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        PictureCaptureActivity test = AndroidHost.start(PictureCaptureActivity.class, awaitStarted(grid.get(), PictureCaptureActivity.class)).get();
+        assertTrue(test.isFinishing());
+        assertEquals(app().getString(R.string.no_questions), ShadowToast.getTextOfLatestToast());
+        assertFalse(Student.first(Student.class).isFilled());
     }
 }

@@ -32,6 +32,7 @@ public class User extends SugarRecord {
     private String userImei;
 
     @SerializedName("is_cheating_measure_enabled")
+    @Expose
     private int isCheatingMeasureEnable;
 
     @SerializedName("total_schools_assigned")
