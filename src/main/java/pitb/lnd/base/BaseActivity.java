@@ -48,8 +48,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * type picks success (1), warning (2), error (3) or a plain toast (4). Any other value shows nothing, and failures are only
-     * printed.
+     * type picks a success (1), warning (2), error (3) or plain (4) toast. Any other value shows
+     * nothing, and failures are only printed.
      */
     public void showMessage(String message, int type) {
         try {
