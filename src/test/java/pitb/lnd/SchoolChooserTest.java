@@ -20,7 +20,6 @@ import pitb.lnd.ui.UnsentActivity;
 import pitb.lnd.util.SharedPrefs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 and 6: the school chooser, Done with its rules (isSyncDue, visited), and resync. */
 public class SchoolChooserTest extends AppTestBase {

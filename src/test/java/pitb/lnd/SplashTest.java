@@ -1,34 +1,49 @@
 package pitb.lnd;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pitb.lnd.stub.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2-4 and 7 on the splash: permissions, device checks, first sync's errors, back. */
 public class SplashTest extends AppTestBase {
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Test
     public void deniedPermissionsShowSettingsDialog() throws Exception {
+        // Denied once, the prompt may come again: the rationale first, then only the settings dialog.
+        for (String permission : PERMISSIONS) {
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
         Activity splash = AndroidHost.launch();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(splash).getLastRequestedPermission() != null);
         AndroidHost.answerPermissionPrompt(splash, false);
+        assertEquals(app().getString(R.string.rationale_ask_again), shownMessage());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         // Not asked again (permanently denied): the settings dialog, then the message and the alert.
-        assertEquals(app().getString(R.string.rationale_ask_again),
-                ((TextView) ShadowDialog.getShownDialogs().get(0).findViewById(android.R.id.message)).getText().toString());
+        for (String permission : PERMISSIONS) {
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        }
+        Activity again = AndroidHost.launch();
+        AndroidHost.answerPermissionPrompt(again, false);
         assertEquals(app().getString(R.string.settings_permission_error), ShadowToast.getTextOfLatestToast());
         assertEquals(app().getString(R.string.settings_permission_error), shownMessage());
     }

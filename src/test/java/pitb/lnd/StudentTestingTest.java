@@ -12,12 +12,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-
-import java.util.HashSet;
-import java.util.Set;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import pitb.lnd.dto.parse.Question;
 import pitb.lnd.dto.parse.School;
@@ -33,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Job 9: testing one student in the test screen, and what Finish then sends. */
 public class StudentTestingTest extends AppTestBase {
 
     /**
