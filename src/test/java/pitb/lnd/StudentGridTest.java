@@ -1,5 +1,6 @@
 package pitb.lnd;
 
+import android.content.Intent;
 import android.provider.Settings;
 import android.widget.GridView;
 
@@ -75,7 +76,10 @@ public class StudentGridTest extends AppTestBase {
         assertEquals(1, Unsent.count(Unsent.class));
         assertEquals(app().getString(R.string.data_saved_locally), ShadowToast.getTextOfLatestToast());
         assertEquals(1, School.find(School.class, "school_id=?", "101").get(0).getIsVisited());
-        awaitStarted(grid.get(), SplashActivity.class);
+        int splashes = 0;
+        for (Intent intent; (intent = shadowOf(grid.get()).getNextStartedActivity()) != null; )
+            splashes += intent.getComponent() != null && intent.getComponent().getClassName().equals(SplashActivity.class.getName()) ? 1 : 0;
+        assertEquals(1, splashes);
 
         setOnline(true);
         grid = openGrid(launchToChooser(), 0);

@@ -544,7 +544,6 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
                             } else {
                                 saveUnsentLocally();
                                 showMessage(getResources().getString(R.string.data_saved_locally), 2);
-                                goToSplash();
                             }
                         }
                     }).setNegativeButton(android.R.string.no, null).show();
