@@ -3,13 +3,20 @@ package pitb.lnd;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import pitb.lnd.stub.AndroidHost;
 
@@ -46,6 +53,19 @@ public class SplashTest extends AppTestBase {
         AndroidHost.answerPermissionPrompt(again, false);
         assertEquals(app().getString(R.string.settings_permission_error), ShadowToast.getTextOfLatestToast());
         assertEquals(app().getString(R.string.settings_permission_error), shownMessage());
+
+        // "Settings" on the settings dialog (shown before the alert), granted there and back on the
+        // splash: the checks go on to the chooser.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        ((android.support.v7.app.AlertDialog) shown.get(shown.size() - 2)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ShadowActivity.IntentForResult settings;
+        do {
+            settings = shadowOf(again).getNextStartedActivityForResult();
+        } while (settings.requestCode != 16061);
+        shadowOf(again).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        await(() -> chooser() != null);
     }
 
     @Test

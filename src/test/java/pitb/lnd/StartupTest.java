@@ -56,4 +56,14 @@ public class StartupTest extends AppTestBase {
         assertTrue(SharedPrefs.getBoolean(splash, "sync_data"));
         assertEquals(AppUtils.getCurrentDate(), SharedPrefs.getString(splash, "sync_date"));
     }
+
+    @Test
+    public void launcherInDebugModeAlsoReachesChooser() throws Exception {
+        Constants.debugMode = true;
+        try {
+            launchToChooser();
+        } finally {
+            Constants.debugMode = false;
+        }
+    }
 }

@@ -2,6 +2,7 @@ package pitb.lnd;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,10 +36,12 @@ public class UnsentTest extends AppTestBase {
         return AndroidHost.start(UnsentActivity.class, new Intent(app(), UnsentActivity.class));
     }
 
-    private static void tapSend(UnsentActivity screen) {
+    private static View tapSend(UnsentActivity screen) {
         ShadowToast.reset();
         ListView list = (ListView) screen.findViewById(R.id.lv_unsent);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_send).performClick();
+        View send = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_send);
+        send.performClick();
+        return send;
     }
 
     @Test
@@ -67,11 +70,12 @@ public class UnsentTest extends AppTestBase {
         setOnline(true);
         ActivityController<UnsentActivity> screen = unsentScreen();
         server.stop();
-        tapSend(screen.get());
+        View send = tapSend(screen.get());
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Network is not available, please check your device network and try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Unsent.count(Unsent.class));
         assertFalse(screen.get().isFinishing());
+        assertTrue("the kept row can be sent again", send.isEnabled());
     }
 
     @Test
@@ -80,6 +84,8 @@ public class UnsentTest extends AppTestBase {
         keepUnsent(1);
         ActivityController<UnsentActivity> screen = unsentScreen();
         setOnline(true);
+        // A second broadcast while the first row is on its way sends nothing twice.
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> Unsent.count(Unsent.class) == 0);
         assertTrue(screen.get().isFinishing());

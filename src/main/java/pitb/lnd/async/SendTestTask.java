@@ -29,10 +29,7 @@ import pitb.lnd.util.Util;
 public class SendTestTask extends AsyncTask<Void, Void, Void> {
 
     private ProgressDialog dialog;
-    /**
-     * Static, so every new task overwrites the context seen by all running instances.
-     */
-    private static Context context;
+    private Context context;
     private String res;
     private String emis, audio = "", school_id = "", questions, school_name = "";
     private Bitmap bmp;
@@ -189,11 +186,9 @@ public class SendTestTask extends AsyncTask<Void, Void, Void> {
 
                 } else if (!showProgress && isError) {
 
-                    if (unsentTestId != null)
-                        Globals.deleteTest(context, unsentTestId);
-
+                    // The stored copy stays for the next resend.
                     if (unsentOnCompleteListener != null)
-                        unsentOnCompleteListener.onUnsentComplete(true, unsentRowPosition, "");
+                        unsentOnCompleteListener.onUnsentComplete(false, unsentRowPosition, "");
 
                     //no message for background work
                 } else if (!showProgress && !isError) {

@@ -23,7 +23,7 @@ import pitb.lnd.util.SharedPrefs;
  */
 public class BaseActivity extends AppCompatActivity {
     protected Context context;
-    protected String className = this.getClass().getClass().getName();
+    protected String className = this.getClass().getName();
     private AlertDialog alertDialog;
     public ProgressDialog progressDialog;
 

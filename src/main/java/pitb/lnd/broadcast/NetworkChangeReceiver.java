@@ -44,8 +44,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only a connectivity broadcast that arrives while a network is usable starts an upload.
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && NetworkUtils.isNetworkAvailable(context)) {
-            // if connected to network and there are records in unsent table, send those records
-            if (Unsent.count(Unsent.class) > 0) {
+            // if connected to network and there are records in unsent table, send those records,
+            // unless one of them is still on its way from an earlier broadcast
+            if (Unsent.count(Unsent.class) > 0 && Unsent.count(Unsent.class, "sending = ?", new String[]{"1"}) == 0) {
                 EventBus.getInstance().dispatch(EventType2.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
                 unsentList = Unsent.listAll(Unsent.class);
                 // Only the first record is sent here. The rest follow from the success callback,
@@ -66,6 +67,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             EventBus.getInstance().dispatch(EventType2.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
 
             ApiService apiService = new ApiClient().getService();
+            unsent.setSending(true);
+            unsent.save();
             (Constants.useFixedDeviceId
                     ? apiService.postConductedTest(AppUtils.getRequestHeaders(context), ServerConfig.baseUrl + "save_answers_live", notificationManager)
                     : apiService.postConductedTest(AppUtils.getRequestHeaders(context), ServerConfig.baseUrl + "save_answers_live", notificationManager))
@@ -73,7 +76,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     // Only a true status counts as delivered. A false status neither deletes the
-                    // row nor sends the next one.
+                    // row nor sends the next one; it only marks the row not sending.
                     if (response.isStatus()) {
                         // A missing or blank next sync date leaves the stored setting unchanged.
                         if (response.getNextSyncDate() != null && response.getNextSyncDate().trim().length() > 0) {
@@ -103,6 +106,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                 sendUnsentRecord(new Gson().fromJson(unsentList.get(0).getJsonData(), SubmissionPayload.class), unsentList.get(0), context);
                             }
                         }
+                    } else {
+                        unsent.setSending(false);
+                        unsent.save();
                     }
                 }
 

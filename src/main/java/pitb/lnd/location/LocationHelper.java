@@ -108,10 +108,10 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     private void connectClient() {
-        // with repeatMode 0 no update intervals are set, otherwise the configured intervals are used
+        // with repeatMode 0 one update is asked for, otherwise the configured intervals are used
         if (repeatMode == 0)
         {
-            locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setNumUpdates(1);
         } else {
             locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     .setInterval(interval).setFastestInterval(fastestInterval);
@@ -185,10 +185,11 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
     private void fallbackToLocationManager() {
 
-        // Each call builds a new listener and registers it for the providers chosen by
-        // providerMode.
+        // The listener is built once and registered for the providers chosen by providerMode; a
+        // second call registers the same one again, so stop() removes it.
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        createLocationListener();
+        if (locationListener == null)
+            createLocationListener();
         requestLocationManagerUpdates();
 
     }

@@ -38,8 +38,8 @@ public class ApiClient {
             sc.init(null, null, null);
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .readTimeout(5000, TimeUnit.SECONDS)
-                    .connectTimeout(5000, TimeUnit.SECONDS)
+                    .readTimeout(5000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(5000, TimeUnit.MILLISECONDS)
                     .retryOnConnectionFailure(true)
                     .sslSocketFactory(sc.getSocketFactory())
                     .addInterceptor(new LoggingInterceptor());
@@ -50,7 +50,7 @@ public class ApiClient {
             // travel.
             Gson gson = new GsonBuilder()
                     .excludeFieldsWithoutExposeAnnotation()
-                    .setDateFormat("'yyyy'-'MM'-'dd' 'HH':'mm':'ss'")
+                    .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create();
 
             // ServerConfig.baseUrl is read at this point, so it must be set before the first

@@ -49,6 +49,8 @@ public class SyncCallback<T> implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        if (call.isCanceled())
+            return;
         BaseResponse baseResponse = new BaseResponse();
         baseResponse.setRequestCode(requestCode);
         baseResponse.setError(t);

@@ -87,7 +87,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_activity);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        if (Constants.debugMode) {
+        if (Constants.debugMode && schools != null) {
             schools.size();
         }
         askPermission();
@@ -156,12 +156,14 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On return under code 16061, permissions are checked again and any still missing are
-        // requested.
+        // On return under code 16061, permissions are checked again: any still missing are
+        // requested, and with all of them held the checks go on.
         if (requestCode == 16061) {
             if (!loadDisplayMetrics()) {
                 EasyPermissions.requestPermissions(this, getString(R.string.rationale_ask_again),
                         123, PERMISSIONS);
+            } else {
+                checkSetup();
             }
         }
     }

@@ -112,8 +112,8 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
     }
 
     private synchronized void submitTest(final SubmissionPayload payload, final Unsent unsent, final View view) {
-        // The tapped button is disabled for this request, so the same record is not posted again
-        // from it.
+        // The tapped button is disabled while this request runs, so the same record is not posted
+        // twice from it; a record that stays is enabled again.
         view.setEnabled(false);
         ((BaseActivity) context).showProgress("Submitting your conducted school test...");
 
@@ -164,6 +164,7 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
                         if (unsentItems.size() == 0)
                             finish();
                     } else {
+                        view.setEnabled(true);
                         showMessage(response.getMessage(), 2);
                     }
                 }
@@ -174,6 +175,7 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
                     // stays available to resend.
                     unsent.setSending(false);
                     unsent.save();
+                    view.setEnabled(true);
 
                     if (progressDialog != null) {
                         progressDialog.dismiss();

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Scanner;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -61,11 +62,12 @@ public class Globals {
     private static String prevSubSLOSelected = "";
 
     /**
-     * Ids are stored each followed by a comma, so removing val + "," keeps the list well formed.
-     * For example, "a,b," becomes "b,".
+     * Clears the record from its own preferences file (see saveUnsentTest). Ids are stored each
+     * followed by a comma, so removing val + "," keeps the list well formed. For example, "a,b,"
+     * becomes "b,".
      */
     public static void deleteTest(Context context, String val) {
-        SharedPreferences settings = context.getSharedPreferences("PreferencesName", 0);
+        SharedPreferences settings = context.getSharedPreferences(val, 0);
         settings.edit().remove(val).commit();
         String ids = getUnsentTestIds(context);
         ids = ids.replaceAll(val + ",", "");
@@ -462,7 +464,10 @@ public class Globals {
             } else if (new_val.contains("%")) {
                 operator = "%";
             }
-            String[] values = new_val.split(Pattern.quote(operator));
+            // The first character always belongs to the first operand, so a leading minus is its
+            // sign and not the operator.
+            String[] values = new_val.substring(1).split(Pattern.quote(operator));
+            values[0] = new_val.charAt(0) + values[0];
             model.setOperator(operator);
             model.setVal1(values[0]);
             model.setVal2(values[1]);
@@ -513,28 +518,32 @@ public class Globals {
         Log.e("Sending unsent records", "here");
 
         try {
-            // A single try wraps the loop, so one unreadable record stops every record after it
-            // from being sent.
+            // Each record has its own try, so an unreadable record is skipped and the records
+            // after it are still sent.
             String[] unsent_ids = getUnsentTestIds(context).split(",");
             if (unsent_ids != null) {
 
                 for (int i = 0; i < unsent_ids.length; i++) {
-                    String res = getUnsentTest(context, unsent_ids[i]);
-                    JSONObject obj = new JSONObject(res);
-                    String test = obj.getString("data");
-                    String encodedImage = obj.getString("bitmap");
-                    String audio = obj.getString("audio");
-                    String antiCheatingBmp = obj.getString("antiCheatingBmp");
-                    String school_name = obj.getString("school_name");
-                    String school_id = obj.getString("school_id");
-                    String emis = obj.getString("emis");
-                    String timeStamp = obj.getString("timestamp");
-                    byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-                    Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    // Each record is sent asynchronously under its own id, and it stays stored
-                    // here until removed by that id.
-                    new SendTestTask(context, test, bmp, audio, antiCheatingBmp, false, unsent_ids[i], school_name,
-                            school_id, emis, timeStamp).execute();
+                    try {
+                        String res = getUnsentTest(context, unsent_ids[i]);
+                        JSONObject obj = new JSONObject(res);
+                        String test = obj.getString("data");
+                        String encodedImage = obj.getString("bitmap");
+                        String audio = obj.getString("audio");
+                        String antiCheatingBmp = obj.getString("antiCheatingBmp");
+                        String school_name = obj.getString("school_name");
+                        String school_id = obj.getString("school_id");
+                        String emis = obj.getString("emis");
+                        String timeStamp = obj.getString("timestamp");
+                        byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
+                        Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                        // Each record is sent asynchronously under its own id, and it stays stored
+                        // here until removed by that id.
+                        new SendTestTask(context, test, bmp, audio, antiCheatingBmp, false, unsent_ids[i], school_name,
+                                school_id, emis, timeStamp).execute();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     // last is true only once the final record's task has been started.
                     if (i == unsent_ids.length - 1)
                         last = true;
@@ -603,8 +612,9 @@ public class Globals {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
             String encodedImage = android.util.Base64.encodeToString(imageBytes, Base64.DEFAULT);
-            // This timestamp is also the record id, which makes ids unique only to the second.
+            // The record id is unique even for two tests saved within the same second.
             String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
+            String id = UUID.randomUUID().toString();
             JSONObject json = new JSONObject();
             json.put("data", jsonData);
             Log.e("json", jsonData + ";");
@@ -617,8 +627,8 @@ public class Globals {
             json.put("antiCheatingBmp", antiCheatingBmp);
             // The record is written before its id is appended, so a failure in between never
             // leaves an id without a stored record.
-            saveUnsentTest(context, timeStamp, json.toString());//save the test information
-            saveUnsentTestId(context, getUnsentTestIds(context) + timeStamp + ",");//record the id for later sending
+            saveUnsentTest(context, id, json.toString());//save the test information
+            saveUnsentTestId(context, getUnsentTestIds(context) + id + ",");//record the id for later sending
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import pitb.lnd.base.LNDOfficialApplication;
 import pitb.lnd.stub.AndroidHost;
 import pitb.lnd.util.AppUtils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -72,5 +73,15 @@ public class LocationTest extends AppTestBase {
         Location newerMuchWorse = fix("gps", now + 1000, 300, 2);
         assertSame(last, helper.chooseBetterLocation(newerMuchWorse, last));
         assertSame(last, helper.chooseBetterLocation(last, null));
+    }
+
+    @Test
+    public void failedPlayServicesConnectionLeavesNoListenerAfterStop() throws Exception {
+        BaseLocationActivity splash = (BaseLocationActivity) launchGranted();
+        splash.locationTracker.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        splash.locationTracker.stop();
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size()
+                + shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     }
 }
