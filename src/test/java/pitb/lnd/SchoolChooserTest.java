@@ -21,7 +21,7 @@ import pitb.lnd.util.SharedPrefs;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 5 and 6: the school chooser, Done with its rules (isSyncDue, visited), and resync. */
+/** The school chooser, Done with its rules (isSyncDue, visited), and resync. */
 public class SchoolChooserTest extends AppTestBase {
 
     private static void pickSecondSchoolAndTapDone() {

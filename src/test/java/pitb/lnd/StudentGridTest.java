@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 10 and 11: the student grid, Finish, and the action bar's menu. */
+/** The student grid, Finish, and the action bar's menu. */
 public class StudentGridTest extends AppTestBase {
 
     private static ActivityController<StudentChooserActivity> grid() throws Exception {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: testing one student in the test screen, and what Finish then sends. */
+/** Testing one student in the test screen, and what Finish then sends. */
 public class StudentTestingTest extends AppTestBase {
 
     /**

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 and 13: the unsent screen and the connectivity receiver. */
+/** The unsent screen and the connectivity receiver. */
 public class UnsentTest extends AppTestBase {
 
     /** Tests a student at the school at this place in the chooser and finishes offline. */

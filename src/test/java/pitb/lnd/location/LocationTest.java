@@ -21,7 +21,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: LocationManager fixes reach the requests; LocationHelper's choice of the better fix. */
+/** LocationManager fixes reach the requests; LocationHelper's choice of the better fix. */
 public class LocationTest extends AppTestBase {
 
     private static Location fix(String provider, long time, float accuracy, double latitude) {
