@@ -104,7 +104,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
      */
     @AfterPermissionGranted(123)
     public void askPermission() {
-        if (loadDisplayMetrics()) {
+        if (hasAllPermissions()) {
             // Already have permission, do the thing
             checkSetup();
         } else {
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
     /**
      * True only when every permission listed in PERMISSIONS is held.
      */
-    private boolean loadDisplayMetrics() {
+    private boolean hasAllPermissions() {
         return EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA) &&
                 EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO) &&
                 EasyPermissions.hasPermissions(this, Manifest.permission.READ_PHONE_STATE) &&
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
         // On return under code 16061, permissions are checked again: any still missing are
         // requested, and with all of them held the checks go on.
         if (requestCode == 16061) {
-            if (!loadDisplayMetrics()) {
+            if (!hasAllPermissions()) {
                 EasyPermissions.requestPermissions(this, getString(R.string.rationale_ask_again),
                         123, PERMISSIONS);
             } else {

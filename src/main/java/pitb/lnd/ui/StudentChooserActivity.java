@@ -244,10 +244,10 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        loadDisplayMetrics();
+        showExitDialog();
     }
 
-    public void loadDisplayMetrics() {
+    public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.app_name));
         builder.setMessage(getResources().getString(R.string.do_you_want_to_exit));
@@ -308,7 +308,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
         showMessage(baseResponse.getMessage(), 3);
     }
 
-    private void checkOverlayPermission(SyncResponse syncResponse) {
+    private void replaceSyncData(SyncResponse syncResponse) {
         // Every cached table is emptied before the new lists are saved, so old rows never mix with
         // synced ones. Runs on the SyncTask worker thread.
         SubjectsList.deleteAll(SubjectsList.class);
@@ -330,7 +330,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
     private class SyncTask extends AsyncTask<SyncResponse, Void, Void> {
         @Override
         protected Void doInBackground(SyncResponse... params) {
-            checkOverlayPermission(params[0]);
+            replaceSyncData(params[0]);
             return null;
         }
 

@@ -48,7 +48,7 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
         setContentView(R.layout.activity_unsent);
         try {
             bindViews();
-            loadDisplayMetrics();
+            showUnsentData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
      * With no records it shows the message and finishes at once, so the adapter is never created
      * in that case.
      */
-    private void loadDisplayMetrics() {
+    private void showUnsentData() {
         loadUnsentData();
 
         if(unsentItems.size() >  0){
@@ -160,7 +160,7 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
                         unsent.delete();
 
                         // Sending the last record closes the screen, as the empty case in
-                        // loadDisplayMetrics does.
+                        // showUnsentData does.
                         if (unsentItems.size() == 0)
                             finish();
                     } else {
