@@ -31,8 +31,8 @@ import java.util.function.BooleanSupplier;
 import pitb.lnd.base.LNDOfficialApplication;
 import pitb.lnd.dto.request.StudentRecord;
 import pitb.lnd.event.EventBus;
+import pitb.lnd.event.EventChannel;
 import pitb.lnd.event.EventType;
-import pitb.lnd.event.EventType2;
 import pitb.lnd.network.ServerConfig;
 import pitb.lnd.stub.AndroidHost;
 import pitb.lnd.stub.LndServer;
@@ -157,7 +157,7 @@ public abstract class AppTestBase {
         record.setQuestions(new ArrayList<>());
         Bundle data = new Bundle();
         data.putSerializable("data_student", record);
-        EventBus.getInstance().dispatch(EventType2.DATA_TRANSFER, EventType.DATA_TRANSFER, data);
+        EventBus.getInstance().dispatch(EventChannel.DATA_TRANSFER, EventType.DATA_TRANSFER, data);
     }
 
     protected static void finishAndConfirm(StudentChooserActivity grid) {

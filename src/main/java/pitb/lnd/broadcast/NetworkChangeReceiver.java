@@ -16,8 +16,8 @@ import pitb.lnd.dto.parse.School;
 import pitb.lnd.dto.parse.Unsent;
 import pitb.lnd.dto.response.BaseResponse;
 import pitb.lnd.event.EventBus;
+import pitb.lnd.event.EventChannel;
 import pitb.lnd.event.EventType;
-import pitb.lnd.event.EventType2;
 import pitb.lnd.network.ApiClient;
 import pitb.lnd.network.ApiService;
 import pitb.lnd.network.ServerConfig;
@@ -47,7 +47,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // if connected to network and there are records in unsent table, send those records,
             // unless one of them is still on its way from an earlier broadcast
             if (Unsent.count(Unsent.class) > 0 && Unsent.count(Unsent.class, "sending = ?", new String[]{"1"}) == 0) {
-                EventBus.getInstance().dispatch(EventType2.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
+                EventBus.getInstance().dispatch(EventChannel.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
                 unsentList = Unsent.listAll(Unsent.class);
                 // Only the first record is sent here. The rest follow from the success callback,
                 // so this chain never has two of its requests in flight.
@@ -61,10 +61,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 
         try {
-            EventBus.getInstance().dispatch(EventType2.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
+            EventBus.getInstance().dispatch(EventChannel.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
             Log.e("THERE BROADCAST", "THERE BROADCAST");
 
-            EventBus.getInstance().dispatch(EventType2.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
+            EventBus.getInstance().dispatch(EventChannel.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
 
             ApiService apiService = new ApiClient().getService();
             unsent.setSending(true);

@@ -6,5 +6,5 @@ public interface ChannelListener {
     /**
      * Called once per dispatch on each channel the listener is registered for.
      */
-    void onEvent(EventType2 channel, EventType event, Bundle bundle);
+    void onEvent(EventChannel channel, EventType event, Bundle bundle);
 }

@@ -3,7 +3,7 @@ package pitb.lnd.event;
 import android.os.Bundle;
 
 /**
- * Holds one listener list per EventType2 channel, indexed by ordinal. The enum's order and size
+ * Holds one listener list per EventChannel, indexed by ordinal. The enum's order and size
  * fix the array layout.
  */
 public class EventBus {
@@ -19,21 +19,21 @@ public class EventBus {
     }
 
     private EventBus() {
-        listenerLists = new ListenerList[EventType2.values().length];
+        listenerLists = new ListenerList[EventChannel.values().length];
         for (int i = 0; i < this.listenerLists.length; i++) {
             listenerLists[i] = new ListenerList();
         }
     }
 
-    public void register(ChannelListener listener, EventType2 type) {
-        listenerLists[type.ordinal()].addOrReplace(listener);
+    public void register(ChannelListener listener, EventChannel channel) {
+        listenerLists[channel.ordinal()].addOrReplace(listener);
     }
 
-    public void unregister(ChannelListener listener, EventType2 type) {
-        listenerLists[type.ordinal()].remove(listener);
+    public void unregister(ChannelListener listener, EventChannel channel) {
+        listenerLists[channel.ordinal()].remove(listener);
     }
 
-    public void dispatch(EventType2 channel, EventType event, Bundle bundle) {
+    public void dispatch(EventChannel channel, EventType event, Bundle bundle) {
         // Only listeners of this channel are called. The event is passed along unchecked.
         this.listenerLists[channel.ordinal()].dispatch(channel, event, bundle);
     }

@@ -11,7 +11,7 @@ public class ListenerList {
       this.listeners = new ArrayList<ChannelListener>();
    }
 
-   public void dispatch(EventType2 channel, EventType event, Bundle bundle) {
+   public void dispatch(EventChannel channel, EventType event, Bundle bundle) {
       // Listeners run in list order on the caller's thread. Adding or removing during a dispatch
       // throws ConcurrentModificationException.
       for (ChannelListener listener : this.listeners) {

@@ -28,8 +28,8 @@ import pitb.lnd.dto.parse.Student;
 import pitb.lnd.dto.parse.User;
 import pitb.lnd.dto.request.StudentRecord;
 import pitb.lnd.event.EventBus;
+import pitb.lnd.event.EventChannel;
 import pitb.lnd.event.EventType;
-import pitb.lnd.event.EventType2;
 import pitb.lnd.util.AppUtils;
 import pitb.lnd.util.DebugHelper;
 import pitb.lnd.util.NoScrollPager;
@@ -233,16 +233,16 @@ public class PictureCaptureActivity extends BaseActivity {
         if (audio != null) {
             recordData.putString("anti_cheating_audio", audio);
         }
-        EventBus.getInstance().dispatch(EventType2.DATA_TRANSFER, EventType.DATA_TRANSFER, recordData);
+        EventBus.getInstance().dispatch(EventChannel.DATA_TRANSFER, EventType.DATA_TRANSFER, recordData);
 
         Bundle imageData = new Bundle();
         imageData.putSerializable("data_image", student);
-        EventBus.getInstance().dispatch(EventType2.IMAGE_TRANSFER, EventType.DATA_IMAGE, imageData);
+        EventBus.getInstance().dispatch(EventChannel.IMAGE_TRANSFER, EventType.DATA_IMAGE, imageData);
 
         if (antiCheatingImage != null) {
             Bundle antiCheatingData = new Bundle();
             antiCheatingData.putString("anti_cheating_image", antiCheatingImage);
-            EventBus.getInstance().dispatch(EventType2.ANTI_CHEATING_IMAGE, EventType.DATA_ANTI_CHEATING_IMAGE, antiCheatingData);
+            EventBus.getInstance().dispatch(EventChannel.ANTI_CHEATING_IMAGE, EventType.DATA_ANTI_CHEATING_IMAGE, antiCheatingData);
         }
 
         // The Student in the intent is a copy whose row id does not travel, so the stored row is

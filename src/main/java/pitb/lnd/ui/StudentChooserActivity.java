@@ -46,8 +46,8 @@ import pitb.lnd.dto.response.BaseResponse;
 import pitb.lnd.dto.response.SyncResponse;
 import pitb.lnd.event.ChannelListener;
 import pitb.lnd.event.EventBus;
+import pitb.lnd.event.EventChannel;
 import pitb.lnd.event.EventType;
-import pitb.lnd.event.EventType2;
 import pitb.lnd.network.ApiClient;
 import pitb.lnd.network.ApiService;
 import pitb.lnd.network.ServerConfig;
@@ -134,17 +134,17 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
         }
 
         // These three registrations are undone only in onDestroy.
-        EventBus.getInstance().register(this, EventType2.DATA_TRANSFER);
-        EventBus.getInstance().register(this, EventType2.IMAGE_TRANSFER);
-        EventBus.getInstance().register(this, EventType2.ANTI_CHEATING_IMAGE);
+        EventBus.getInstance().register(this, EventChannel.DATA_TRANSFER);
+        EventBus.getInstance().register(this, EventChannel.IMAGE_TRANSFER);
+        EventBus.getInstance().register(this, EventChannel.ANTI_CHEATING_IMAGE);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this, EventType2.DATA_TRANSFER);
-        EventBus.getInstance().unregister(this, EventType2.IMAGE_TRANSFER);
-        EventBus.getInstance().unregister(this, EventType2.ANTI_CHEATING_IMAGE);
+        EventBus.getInstance().unregister(this, EventChannel.DATA_TRANSFER);
+        EventBus.getInstance().unregister(this, EventChannel.IMAGE_TRANSFER);
+        EventBus.getInstance().unregister(this, EventChannel.ANTI_CHEATING_IMAGE);
     }
 
     @Override
@@ -355,8 +355,8 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onEvent(EventType2 type, EventType event, Bundle data) {
-        switch (type) {
+    public void onEvent(EventChannel channel, EventType event, Bundle data) {
+        switch (channel) {
             // Each submitted student record is appended. The audio is overwritten each time, so
             // the last student's audio is the one sent. A null audio is stored as "".
             case DATA_TRANSFER:

@@ -19,8 +19,8 @@ import pitb.lnd.dto.request.SubmissionPayload;
 import pitb.lnd.dto.response.BaseResponse;
 import pitb.lnd.event.ChannelListener;
 import pitb.lnd.event.EventBus;
+import pitb.lnd.event.EventChannel;
 import pitb.lnd.event.EventType;
-import pitb.lnd.event.EventType2;
 import pitb.lnd.network.ApiClient;
 import pitb.lnd.network.ApiService;
 import pitb.lnd.network.ServerConfig;
@@ -59,13 +59,13 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
         super.onResume();
         // Registering here and unregistering in onPause means a close event only finishes this
         // screen while it is in the foreground.
-        EventBus.getInstance().register(this, EventType2.CLOSE_UNSENT);
+        EventBus.getInstance().register(this, EventChannel.CLOSE_UNSENT);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getInstance().unregister(this, EventType2.CLOSE_UNSENT);
+        EventBus.getInstance().unregister(this, EventChannel.CLOSE_UNSENT);
     }
 
     /**
@@ -190,8 +190,8 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
     }
 
     @Override
-    public void onEvent(EventType2 eventType, EventType eventAction, Bundle extras) {
-        if(eventType == EventType2.CLOSE_UNSENT && eventAction == EventType.CLOSE_SCREEN_UNSENT)
+    public void onEvent(EventChannel channel, EventType event, Bundle extras) {
+        if(channel == EventChannel.CLOSE_UNSENT && event == EventType.CLOSE_SCREEN_UNSENT)
             finish();
     }
 

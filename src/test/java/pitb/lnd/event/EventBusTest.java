@@ -17,16 +17,16 @@ public class EventBusTest {
         ChannelListener grid = (channel, event, bundle) -> heard.add("grid " + channel + " " + event);
         ChannelListener unsent = (channel, event, bundle) -> heard.add("unsent " + channel + " " + event);
         EventBus bus = EventBus.getInstance();
-        bus.register(grid, EventType2.DATA_TRANSFER);
-        bus.register(grid, EventType2.DATA_TRANSFER);
-        bus.register(unsent, EventType2.CLOSE_UNSENT);
+        bus.register(grid, EventChannel.DATA_TRANSFER);
+        bus.register(grid, EventChannel.DATA_TRANSFER);
+        bus.register(unsent, EventChannel.CLOSE_UNSENT);
 
-        bus.dispatch(EventType2.DATA_TRANSFER, EventType.DATA_TRANSFER, null);
-        bus.unregister(grid, EventType2.DATA_TRANSFER);
-        bus.dispatch(EventType2.DATA_TRANSFER, EventType.DATA_TRANSFER, null);
-        bus.dispatch(EventType2.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
+        bus.dispatch(EventChannel.DATA_TRANSFER, EventType.DATA_TRANSFER, null);
+        bus.unregister(grid, EventChannel.DATA_TRANSFER);
+        bus.dispatch(EventChannel.DATA_TRANSFER, EventType.DATA_TRANSFER, null);
+        bus.dispatch(EventChannel.CLOSE_UNSENT, EventType.CLOSE_SCREEN_UNSENT, null);
 
         assertEquals(Arrays.asList("grid DATA_TRANSFER DATA_TRANSFER", "unsent CLOSE_UNSENT CLOSE_SCREEN_UNSENT"), heard);
-        bus.unregister(unsent, EventType2.CLOSE_UNSENT);
+        bus.unregister(unsent, EventChannel.CLOSE_UNSENT);
     }
 }

@@ -1,6 +1,6 @@
 package pitb.lnd.event;
 
-public enum EventType2 {
+public enum EventChannel {
 
     DATA_TRANSFER,
 
@@ -10,7 +10,7 @@ public enum EventType2 {
 
     CLOSE_UNSENT;
 
-    public static EventType2 get(int val) {
+    public static EventChannel get(int val) {
         // val must be 0..3. Any other value throws ArrayIndexOutOfBoundsException.
         return values()[val];
     }
