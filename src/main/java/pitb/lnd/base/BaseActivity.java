@@ -30,8 +30,8 @@ public class BaseActivity extends AppCompatActivity {
     public int displayWidth, displayHeight;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState2) {
-        super.onCreate(savedInstanceState2);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Kept as a field so anonymous listeners and subclasses can use the activity as a Context.
         this.context = this;

@@ -22,7 +22,7 @@ public class BaseLocationActivity extends BaseActivity implements LocationCallba
     private static final String TAG = BaseLocationActivity.class.getSimpleName();
     public Location currentLocation ;
     @Override
-    public void onLocationFound(Location location, Location previousLocation, String provider, String distanceMsg) {
+    public void onLocationFound(Location location, Location previousLocation, String timestamp, String provider) {
         // Stored both in the app-wide static read by getLocationString and on this activity.
         LNDOfficialApplication.currentLocation = location;
         currentLocation = location;

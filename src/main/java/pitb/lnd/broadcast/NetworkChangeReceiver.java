@@ -57,7 +57,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    private synchronized void sendUnsentRecord(SubmissionPayload notificationManager, final Unsent unsent, final Context context) {
+    private synchronized void sendUnsentRecord(SubmissionPayload payload, final Unsent unsent, final Context context) {
 
 
         try {
@@ -70,8 +70,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             unsent.setSending(true);
             unsent.save();
             (Constants.useFixedDeviceId
-                    ? apiService.postConductedTest(AppUtils.getRequestHeaders(context), ServerConfig.baseUrl + "save_answers_live", notificationManager)
-                    : apiService.postConductedTest(AppUtils.getRequestHeaders(context), ServerConfig.baseUrl + "save_answers_live", notificationManager))
+                    ? apiService.postConductedTest(AppUtils.getRequestHeaders(context), ServerConfig.baseUrl + "save_answers_live", payload)
+                    : apiService.postConductedTest(AppUtils.getRequestHeaders(context), ServerConfig.baseUrl + "save_answers_live", payload))
                     .enqueue(new SyncCallback<>(new SyncListener() {
                 @Override
                 public void onSuccess(BaseResponse response) {
@@ -88,7 +88,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         }
                         // Looks up the school by the payload's school id. get(0) assumes a
                         // matching school row exists.
-                        School school = School.find(School.class, "school_id=?", School.find(School.class, "school_id=?", notificationManager.getData().getSchool().getSchoolId()).get(0).getSchoolId()).get(0);
+                        School school = School.find(School.class, "school_id=?", School.find(School.class, "school_id=?", payload.getData().getSchool().getSchoolId()).get(0).getSchoolId()).get(0);
                         school.setIsVisited(1);
                         school.save();
 

@@ -18,7 +18,7 @@ public interface ApiService {
     @POST()
     Call<SyncResponse> sync(
             @HeaderMap Map<String, String> headers,
-            @Url String serviceEndPioint,
+            @Url String url,
             @Part("app_details") AppDetail appDetail
     );
 
@@ -26,7 +26,7 @@ public interface ApiService {
     @POST()
     Call<BaseResponse> postConductedTest(
             @HeaderMap Map<String, String> headers,
-            @Url String serviceEndPioint,
-            @Part("data") SubmissionPayload biometricsPayload
+            @Url String url,
+            @Part("data") SubmissionPayload payload
     );
 }

@@ -3,7 +3,6 @@ package pitb.lnd.ui;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -63,7 +62,6 @@ import retrofit2.Call;
 public class SplashActivity extends BaseLocationActivity implements SyncListener, EasyPermissions.PermissionCallbacks {
 
     private final String TAG = SplashActivity.class.getSimpleName();
-    private Context context2;
     private boolean readyToExit = false;
     private ProgressBar progressBar;
     private ArrayList<School> schools;
@@ -83,7 +81,6 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // requestWindowFeature has to run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        context2 = this;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_activity);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -177,17 +174,17 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
     private void checkSetup() {
         if (AppUtils.isLocationEnabled(this)) {
             startLocationUpdates(this);
-            if (AppUtils.isAutoTimeEnabled(context2) || Constants.testMode) {
-                if (AppUtils.isAutoTimeZoneEnabled(context2) || Constants.testMode) {
+            if (AppUtils.isAutoTimeEnabled(context) || Constants.testMode) {
+                if (AppUtils.isAutoTimeZoneEnabled(context) || Constants.testMode) {
                     // Syncs when online and either no sync has completed or no schools are stored.
                     // A device that has synced continues offline. A device that has never synced
                     // and is offline only gets an error.
-                    if (NetworkUtils.isNetworkAvailable(context2)
+                    if (NetworkUtils.isNetworkAvailable(context)
                             && (!SharedPrefs.getBoolean(SplashActivity.this, "sync_data") || School.count(School.class) <= 0)) {
                         startSync();
                     } else if (SharedPrefs.getBoolean(SplashActivity.this, "sync_data")) {
                         continueSetup();
-                    } else if (!NetworkUtils.isNetworkAvailable(context2)
+                    } else if (!NetworkUtils.isNetworkAvailable(context)
                             && !SharedPrefs.getBoolean(SplashActivity.this, "sync_data")) {
                         showMessage(getResources().getString(R.string.internet_not_available_try_again), 3);
                     }
@@ -533,8 +530,8 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
     }
 
     private void openStudentChooser(School s) {
-        DialogUtil.success(context2, "School Selected : " + s.getSchoolName().toUpperCase(), 0).show();
-        Intent intent = new Intent(context2, StudentChooserActivity.class);
+        DialogUtil.success(context, "School Selected : " + s.getSchoolName().toUpperCase(), 0).show();
+        Intent intent = new Intent(context, StudentChooserActivity.class);
         Bundle bundle = new Bundle();
         // StudentChooserActivity reads the school from the extras under "data_school".
         bundle.putSerializable("data_school", s);
