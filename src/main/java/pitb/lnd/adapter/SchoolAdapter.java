@@ -61,7 +61,7 @@ public class SchoolAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.rowview_dropdown, null);
                 holder = new SchoolViewHolder();
 
-                holder.nameText = (TextView) convertView.findViewById(R.id.tv_take_pic);
+                holder.nameText = convertView.findViewById(R.id.tv_take_pic);
                 convertView.setTag(holder);
 
             } else {

@@ -60,8 +60,8 @@ public class StudentAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.rowview_student, null);
                 holder = new StudentViewHolder();
 
-                holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tickImage = (ImageView) convertView.findViewById(R.id.iv_tick);
+                holder.nameText = convertView.findViewById(R.id.tv_name);
+                holder.tickImage = convertView.findViewById(R.id.iv_tick);
 
                 convertView.setTag(holder);
             } else {

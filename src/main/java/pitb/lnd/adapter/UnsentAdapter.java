@@ -44,7 +44,7 @@ public class UnsentAdapter extends ArrayAdapter<Unsent> {
             }
             final Unsent item = getItem(position);
 
-            final ImageView btn_send = (ImageView) convertView.findViewById(R.id.btn_send);
+            final ImageView btn_send = convertView.findViewById(R.id.btn_send);
             MessageUtils.setSelectorBackground(context, btn_send, R.color.colorHighlight, R.color.colorTransparent);
             // A fresh listener is set on every bind, so a recycled row sends its current item.
             // getItem is read at click time.
@@ -55,9 +55,9 @@ public class UnsentAdapter extends ArrayAdapter<Unsent> {
                 }
             });
 
-            TextView schoolName = (TextView) convertView.findViewById(R.id.tv_school);
-            TextView code = (TextView) convertView.findViewById(R.id.tv_code);
-            TextView timeStamp = (TextView) convertView.findViewById(R.id.tv_timestamp);
+            TextView schoolName = convertView.findViewById(R.id.tv_school);
+            TextView code = convertView.findViewById(R.id.tv_code);
+            TextView timeStamp = convertView.findViewById(R.id.tv_timestamp);
             schoolName.setText(item.getTag());
             code.setText(item.getTagEMIS());
             timeStamp.setText(item.getDateTime());

@@ -72,9 +72,9 @@ public class PictureCaptureActivity extends BaseActivity {
         User user = User.first(User.class);
         cheatingMeasure = user != null && user.getIsCheatingMeasureEnable() == 1;
 
-        pager = (NoScrollPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setPagingEnabled(false);
-        takePictureButton = (Button) findViewById(R.id.btn_take_picture);
+        takePictureButton = findViewById(R.id.btn_take_picture);
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class PictureCaptureActivity extends BaseActivity {
         ((TextView) page.findViewById(R.id.tv_statement)).setText(urdu ? question.getQuestionStatementUr() : question.getQuestionStatement());
         Bitmap statementImage = decodeImage(question.getQuestionBase64File());
         if (statementImage != null) {
-            ImageView imageView = (ImageView) page.findViewById(R.id.iv_statement);
+            ImageView imageView = page.findViewById(R.id.iv_statement);
             imageView.setImageBitmap(statementImage);
             imageView.setVisibility(View.VISIBLE);
         }
@@ -149,7 +149,7 @@ public class PictureCaptureActivity extends BaseActivity {
     }
 
     private void bindOption(View page, int buttonId, final Question question, final String option, String text, String base64Image) {
-        Button button = (Button) page.findViewById(buttonId);
+        Button button = page.findViewById(buttonId);
         button.setText(text);
         Bitmap image = decodeImage(base64Image);
         if (image != null) {

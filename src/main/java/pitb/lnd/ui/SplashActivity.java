@@ -83,7 +83,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_activity);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         if (Constants.debugMode && schools != null) {
             schools.size();
         }
@@ -299,10 +299,10 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
         // Full-screen width and height are applied to the window after show().
         dialog.getWindow().setAttributes(lp);
 
-        final TextView tvLabel = (TextView) dialog.findViewById(R.id.tv_choose_school_label);
-        final Spinner spinner = (Spinner) dialog.findViewById(R.id.school_spinner);
-        Button doneBtn = (Button) dialog.findViewById(R.id.doneBtn);
-        ImageView sync = (ImageView) dialog.findViewById(R.id.iv_sync);
+        final TextView tvLabel = dialog.findViewById(R.id.tv_choose_school_label);
+        final Spinner spinner = dialog.findViewById(R.id.school_spinner);
+        Button doneBtn = dialog.findViewById(R.id.doneBtn);
+        ImageView sync = dialog.findViewById(R.id.iv_sync);
 
         tvLabel.setText("Choose School" + " (" + schools.size() + ")");
         spinner.setAdapter(new SchoolAdapter(this, schools));

@@ -99,7 +99,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= 23)
             requestOverlayPermission(this);
 
-        finishLayout = (LinearLayout) findViewById(R.id.ll_finish);
+        finishLayout = findViewById(R.id.ll_finish);
         finishLayout.setOnClickListener(this);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -159,7 +159,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
     }
 
     private void initGridView() {
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.setOnItemClickListener(this);
 
         adapter = new StudentAdapter(this, students);
@@ -275,11 +275,11 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
     }
 
     private void syncData() {
-        ((BaseActivity) context).showProgress("Syncing...");
+        showProgress("Syncing...");
         ApiService apiService = new ApiClient().getService();
         Call<SyncResponse> syncResponseCall = Constants.useFixedDeviceId ?
-                apiService.sync(AppUtils.getRequestHeaders((Context) this), ServerConfig.baseUrl + "sync_questions_live", AppUtils.buildRequestInfo(this)) :
-                apiService.sync(AppUtils.getRequestHeaders((Context) this), ServerConfig.baseUrl + "sync_questions_live", AppUtils.buildRequestInfo(this));
+                apiService.sync(AppUtils.getRequestHeaders(this), ServerConfig.baseUrl + "sync_questions_live", AppUtils.buildRequestInfo(this)) :
+                apiService.sync(AppUtils.getRequestHeaders(this), ServerConfig.baseUrl + "sync_questions_live", AppUtils.buildRequestInfo(this));
         syncResponseCall.enqueue(new SyncCallback<>(this, 10002, this));
     }
 
@@ -534,7 +534,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
                             // network callbacks re-enable it.
                             finishLayout.setOnClickListener(null);
                             dialog.dismiss();
-                            ((BaseActivity) context).showProgress("Submitting your conducted school test...");
+                            showProgress("Submitting your conducted school test...");
 
                             buildTestSubmission();
                             // Offline, the payload goes straight to the Unsent table instead of

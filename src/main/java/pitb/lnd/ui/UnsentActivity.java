@@ -96,8 +96,8 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
     }
 
     private void bindViews(){
-        unsentList = (ListView) findViewById(R.id.lv_unsent);
-        noDataText = (TextView) findViewById(R.id.tv_no_data);
+        unsentList = findViewById(R.id.lv_unsent);
+        noDataText = findViewById(R.id.tv_no_data);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class UnsentActivity extends BaseActivity implements UnsentAdapter.OnSend
         // The tapped button is disabled while this request runs, so the same record is not posted
         // twice from it; a record that stays is enabled again.
         view.setEnabled(false);
-        ((BaseActivity) context).showProgress("Submitting your conducted school test...");
+        showProgress("Submitting your conducted school test...");
 
         try {
             ApiService service = new ApiClient().getService();
