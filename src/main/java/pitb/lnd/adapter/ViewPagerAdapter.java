@@ -11,7 +11,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     // View array list to hold ViewPager items
     private ArrayList<View> views = new ArrayList<View>();
 
-    // Position of the given page, or POSITION_NONE (-2) when it is no longer held
+    // Position of the given page, or POSITION_NONE when it is no longer held
     @Override
     public int getItemPosition(Object object) {
 
@@ -19,7 +19,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         int index = views.indexOf(object);
 
         if (index == -1)
-            return -2;
+            return POSITION_NONE;
         else
             return index;
     }

@@ -16,6 +16,7 @@ import lib.ui.dialog.DialogUtil;
 import pitb.lnd.R;
 import pitb.lnd.util.AppUtils;
 import pitb.lnd.util.SharedPrefs;
+import pub.devrel.easypermissions.AppSettingsDialog;
 
 /**
  * Shared base for screens, covering display size, messages, alerts, progress and the settings
@@ -122,11 +123,11 @@ public class BaseActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Opens this app's details page in system settings, under
-                                        // request code 16061.
+                                        // EasyPermissions' settings request code.
                                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        startActivityForResult(intent, 16061);
+                                        startActivityForResult(intent, AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE);
                                     }
                                 });
                 alertDialog = builder.create();

@@ -61,7 +61,7 @@ public class BaseLocationActivity extends BaseActivity implements LocationCallba
         try {
             // Below API 23 permissions are granted at install, so tracking starts without a
             // runtime request.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!LocationHelper.hasLocationPermission(context)) {
                     // Without permission, tracking waits. A granted result with code 2000 in
                     // onRequestPermissionsResult calls this method again. The callback ignores its

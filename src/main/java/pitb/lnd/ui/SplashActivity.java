@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,6 +53,7 @@ import pitb.lnd.util.Constants;
 import pitb.lnd.util.NetworkUtils;
 import pitb.lnd.util.SharedPrefs;
 import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 import retrofit2.Call;
 
@@ -153,9 +155,9 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On return under code 16061, permissions are checked again: any still missing are
+        // On return from the settings screen, permissions are checked again: any still missing are
         // requested, and with all of them held the checks go on.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (!hasAllPermissions()) {
                 EasyPermissions.requestPermissions(this, getString(R.string.rationale_ask_again),
                         123, PERMISSIONS);
@@ -464,11 +466,11 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
         if (appSettings != null) {
             if (isSyncDue(appSettings)) {
                 if (Unsent.count(Unsent.class) > 0) {
-                    DialogUtil.errorWithDuration(this, "Send your unsent data first!!!", 0).show();
+                    DialogUtil.errorWithDuration(this, "Send your unsent data first!!!", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(SplashActivity.this, UnsentActivity.class));
                 } else {
                     if (NetworkUtils.isNetworkAvailable(this)) {
-                        DialogUtil.errorWithDuration(this, "Your next sync date is due. Syncing your application!!!", 1).show();
+                        DialogUtil.errorWithDuration(this, "Your next sync date is due. Syncing your application!!!", Toast.LENGTH_LONG).show();
                         if (dialog != null) dialog.dismiss();
                         startSync();
                     } else if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -530,7 +532,7 @@ public class SplashActivity extends BaseLocationActivity implements SyncListener
     }
 
     private void openStudentChooser(School s) {
-        DialogUtil.success(context, "School Selected : " + s.getSchoolName().toUpperCase(), 0).show();
+        DialogUtil.success(context, "School Selected : " + s.getSchoolName().toUpperCase(), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(context, StudentChooserActivity.class);
         Bundle bundle = new Bundle();
         // StudentChooserActivity reads the school from the extras under "data_school".

@@ -96,7 +96,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
         setupActionBar();
 
         // Drawing over other apps needs a runtime grant from API 23 onward.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestOverlayPermission(this);
 
         finishLayout = findViewById(R.id.ll_finish);
@@ -152,7 +152,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
         // On returning from the overlay settings screen, this asks again. requestOverlayPermission
         // does nothing once access is granted, so the user keeps being sent back until then.
         if (requestCode == this.requestCode) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestOverlayPermission(this);
             }
         }
@@ -510,7 +510,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
     }
 
     public void requestOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The settings screen opens only when access is missing. It is scoped to this package,
             // and its result comes back under requestCode.
             if (!Settings.canDrawOverlays(context)) {
