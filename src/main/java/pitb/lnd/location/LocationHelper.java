@@ -37,7 +37,7 @@ import pitb.lnd.R;
 public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         com.google.android.gms.location.LocationListener {
 
-    private static final String TAG = "c";
+    private static final String TAG = LocationHelper.class.getSimpleName();
 
     private Location lastLocation;
     private Location location;

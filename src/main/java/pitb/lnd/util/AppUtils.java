@@ -27,7 +27,7 @@ import pitb.lnd.dto.parse.User;
 import pitb.lnd.dto.request.AppDetail;
 
 public class AppUtils {
-    final static String TAG = "b";
+    final static String TAG = AppUtils.class.getSimpleName();
 
     /**
      * Pressing OK always finishes the given activity, not just the dialog.

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * with the context passed at that moment, and the handle is shared after that.
  */
 public class SharedPrefs {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = SharedPrefs.class.getSimpleName();
 
     private static SharedPreferences prefs;
 	
