@@ -341,7 +341,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         Location loc = null;
         // Always reads the network provider and overwrites the provider field.
         provider = LocationManager.NETWORK_PROVIDER;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above, returns null when neither the fine nor the coarse check reports
             // PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -507,11 +507,11 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
         // The context must be an Activity. When a rationale is due, the message goes to the
         // callback instead of a request. Request code 2000 comes back in the permission result.
-        if (ActivityCompat.shouldShowRequestPermissionRationale((android.app.Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
             permissionCallback.onPermissionMessage("Location permission is compulsory for Accessing location.");
         } else {
-            ((android.app.Activity) context).requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+            ((Activity) context).requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     2000);
         }
 

@@ -193,7 +193,7 @@ public class StudentChooserActivity extends BaseActivity implements View.OnClick
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.sync:
-                new android.support.v7.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle("LND Official")
                         .setMessage("Do you really want to sync application?")
                         .setIcon(R.drawable.ic_launcher)
